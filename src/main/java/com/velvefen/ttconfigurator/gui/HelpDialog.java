@@ -45,6 +45,7 @@ public class HelpDialog extends javax.swing.JFrame {
         editorPane.setContentType("text/html");
         editorPane.setFont(editorPane.getFont().deriveFont(16.0f));
         jScrollPane1.setViewportView(editorPane);
+        jScrollPane1.setPreferredSize(new java.awt.Dimension(600, 400));
 
         getContentPane().add(jScrollPane1, java.awt.BorderLayout.CENTER);
 
