@@ -367,6 +367,17 @@ public class ModbusUtils
             catch (Exception ex)
             {
             }
+            finally
+            {
+                try
+                {
+                    if (br != null)
+                        br.close();
+                }
+                catch (IOException ex)
+                {
+                }
+            }
         }
 
         return commPorts;

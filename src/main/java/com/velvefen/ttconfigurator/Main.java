@@ -3,6 +3,7 @@ package com.velvefen.ttconfigurator;
 import com.velvefen.ttconfigurator.gui.MainFrame;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -37,7 +38,9 @@ public class Main {
                 // Only the manifest whose URL contains "ttConfigurator.jar" is used; manifests of
                 // other jars on the classpath are skipped.
                 if (url.getFile().contains("ttConfigurator.jar")) {
-                    manifest = new Manifest(url.openStream());
+                    try (InputStream stream = url.openStream()) {
+                        manifest = new Manifest(stream);
+                    }
                     break;
                 }
             }
@@ -53,8 +56,8 @@ public class Main {
             VERSION = attributes.getValue("Bundle-Version");
             try {
                 BUILD_DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(attributes.getValue("Bundle-Date"));
-            } catch (ParseException ex) {
-                // An unparsable date falls back to the current time.
+            } catch (ParseException | NullPointerException ex) {
+                // A missing or unparsable date falls back to the current time.
                 BUILD_DATE = new Date();
             }
 

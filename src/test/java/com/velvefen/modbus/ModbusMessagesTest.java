@@ -40,6 +40,16 @@ public class ModbusMessagesTest
     {
         ReadHoldingRegistersResponseMessage response = new ReadHoldingRegistersResponseMessage(bytes(0x01, 0x03, 0x02, 0xFF, 0x38, 0xF8, 0x66));
         assertArrayEquals(bytes(0xFF, 0x38), response.getData());
+
+        // 64 registers: the byte count 128 does not fit a signed byte
+        byte[] frame = new byte[3 + 128 + 2];
+        frame[0] = 0x01;
+        frame[1] = 0x03;
+        frame[2] = (byte) 128;
+        int crc = ModbusUtils.generateCRC(frame, frame.length - 2);
+        frame[frame.length - 2] = (byte) crc;
+        frame[frame.length - 1] = (byte) (crc >> 8);
+        assertEquals(128, new ReadHoldingRegistersResponseMessage(frame).getByteCount());
     }
 
     @Test(expected = ModbusException.class)

@@ -10,6 +10,7 @@ import com.velvefen.modbus.ModbusUtils;
 import com.velvefen.modbus.exceptions.IllegalDataValueException;
 import com.velvefen.modbus.exceptions.ModbusException;
 import com.velvefen.modbus.exceptions.NoResponseException;
+import com.velvefen.modbus.serial.ModbusOverSerialLineCommunicator;
 import com.velvefen.modbus.serial.enums.SerialPortBaudRate;
 import com.velvefen.modbus.serial.messages.ReadHoldingRegistersMessage;
 import com.velvefen.modbus.serial.messages.ReadHoldingRegistersResponseMessage;
@@ -114,5 +115,17 @@ public class ReadWriteTest {
     @Test(expected = NoResponseException.class)
     public void otherSlaveAddressGetsNoResponse() throws ModbusException {
         read(new ReadHoldingRegistersMessage(2, 0, 1));
+    }
+
+    @Test
+    public void communicatorWithPortNameOnlyOpensThePort() throws ModbusException {
+        ModbusOverSerialLineCommunicator communicator = new ModbusOverSerialLineCommunicator(PORT) {
+        };
+        try {
+            // Slave 2 does not answer, so nothing is left on the line for the next test.
+            communicator.sendModbusMessage(new ReadHoldingRegistersMessage(2, 0, 1));
+        } finally {
+            communicator.doneCommunication();
+        }
     }
 }

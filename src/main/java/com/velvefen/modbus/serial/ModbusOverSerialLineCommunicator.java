@@ -24,16 +24,15 @@ public abstract class ModbusOverSerialLineCommunicator
 
     /**
      * Constructor
-     * Create object with ModbusSerialPort port
+     * Create object and open port with default setting: 115200 baud, 8 data bits, 1 stop bit, no parity
      *
      * @param portName - full name of port to be established communication
      *                 For example in Windows: COM8, in Mac: /dev/tty.usbserial
+     * @throws SerialPortException
      */
-    public ModbusOverSerialLineCommunicator(String portName)
+    public ModbusOverSerialLineCommunicator(String portName) throws SerialPortException
     {
-        // This constructor does not open the port. Sends and receives throw PortNotOpenedException
-        // while the port is closed.
-        port = new ModbusSerialPort(portName);
+        this(portName, SerialPortBaudRate.BAUDRATE_115200, SerialPortDataBits.DATABITS_8, SerialPortStopBits.STOPBITS_1, SerialPortParity.PARITY_NONE);
     }
 
     /**

@@ -54,6 +54,9 @@ class ModbusSerialPort extends SerialPort
     {
         super(portName);
 
+        // Runs before the port is opened, so an unsupported rate leaves no port open.
+        setWaitForResponse(baudRate.getValue());
+
         try
         {
             this.openPort();
@@ -61,11 +64,9 @@ class ModbusSerialPort extends SerialPort
         }
         catch (jssc.SerialPortException ex)
         {
+            close();
             throw new SerialPortException(ex.getMessage());
         }
-
-        // Runs after setParams, so an unsupported rate fails only once the port is open.
-        setWaitForResponse(baudRate.getValue());
     }
 
     /**
@@ -150,7 +151,7 @@ class ModbusSerialPort extends SerialPort
                 this.waitForResponseMillis = 50;
                 break;
             default:
-                // Rates such as 2400 reach here and throw after the port is already open.
+                // Rates such as 2400 reach here and throw before the port is opened.
                 throw new SerialPortException("Given baud rate not supported");
         }
     }
@@ -203,12 +204,13 @@ class ModbusSerialPort extends SerialPort
 
                 try
                 {
-                    // An interrupt ends the wait early and clears the interrupt flag. The read
-                    // still happens.
+                    // An interrupt ends the wait early and the interrupt flag is set again. The
+                    // read still happens.
                     Thread.sleep(waitForResponseMillis);
                 }
-                catch (InterruptedException ignored)
+                catch (InterruptedException ex)
                 {
+                    Thread.currentThread().interrupt();
                 }
 
                 response = receiveModbusResponse();
@@ -308,8 +310,9 @@ class ModbusSerialPort extends SerialPort
             // The wait happens outside the lock, so other threads can use the port meanwhile.
             Thread.sleep(waitForResponseMillis);
         }
-        catch (InterruptedException ignored)
+        catch (InterruptedException ex)
         {
+            Thread.currentThread().interrupt();
         }
 
         synchronized (this)

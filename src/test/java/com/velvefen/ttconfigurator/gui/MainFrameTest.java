@@ -2,6 +2,7 @@ package com.velvefen.ttconfigurator.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import DraganBjedov.guiComp.LimitedTextField;
@@ -10,15 +11,28 @@ import com.velvefen.ttconfigurator.Main;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class MainFrameTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static <T> List<T> find(Container container, Class<T> type, List<T> found) {
         for (Component component : container.getComponents()) {
@@ -66,5 +80,23 @@ public class MainFrameTest {
         assertEquals("-200", values.get(2).getText());
         assertEquals("-1", values.get(4).getText());
         frame.dispose();
+    }
+
+    @Test
+    public void manifestWithoutBuildDateStillStarts() throws Exception {
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().putValue("Bundle-Version", "1.0");
+        File jar = folder.newFile("ttConfigurator.jar");
+        new JarOutputStream(new FileOutputStream(jar), manifest).close();
+
+        // Main is loaded afresh beside that jar, so it reads the jar's manifest.
+        URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL(), new File("target/classes").toURI().toURL() }, null);
+        Class<?> main = loader.loadClass(Main.class.getName());
+        Method readManifest = main.getDeclaredMethod("readManifest");
+        readManifest.setAccessible(true);
+        readManifest.invoke(null);
+        assertNotNull(main.getField("BUILD_DATE").get(null));
+        loader.close();
     }
 }

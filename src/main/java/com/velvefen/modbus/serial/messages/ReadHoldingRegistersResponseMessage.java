@@ -31,7 +31,7 @@ public class ReadHoldingRegistersResponseMessage {
         System.arraycopy(received, headerLenght, this.data, 0, received.length - headerLenght - 2);
 
         this.functionCode = received[1];
-        this.byteCount = received[2];
+        this.byteCount = received[2] & 0xFF;
     }
 
     public int getFunctionCode() {
