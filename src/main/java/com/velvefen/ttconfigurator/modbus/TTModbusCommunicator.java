@@ -28,9 +28,10 @@ public class TTModbusCommunicator extends ModbusOverSerialLineCommunicator {
         if (received == null || received.length == 0) {
             throw new NoResponseException();
         }
-        // Byte 1 of the reply is the function code. Any value other than 0x03 is treated as an
-        // exception reply whose byte 2 is the exception code, where 0x03 means illegal data value.
-        if (received[1] != (byte) 0x03) {
+        // Byte 1 of the reply is the function code. Any other value than the request's is treated
+        // as an exception reply whose byte 2 is the exception code, where 0x03 means illegal data
+        // value.
+        if (received[1] != ReadHoldingRegistersMessage.FUNCTION_CODE) {
             if (received[2] == (byte) 0x03) {
                 throw new IllegalDataValueException();
             } else {
@@ -49,8 +50,7 @@ public class TTModbusCommunicator extends ModbusOverSerialLineCommunicator {
             if (received == null || received.length == 0) {
                 throw new NoResponseException();
             }
-            // 0x010 is function code 16, Write Multiple Registers.
-            if (received[1] != (byte) 0x010) {
+            if (received[1] != WriteMultipleRegistersMessage.FUNCTION_CODE) {
                 if (received[2] == (byte) 0x03) {
                     throw new IllegalDataValueException();
                 } else {
