@@ -187,8 +187,7 @@ public class ModbusUtils
      */
     public static void printBytes(byte[] array)
     {
-        String s = getHexString(array);
-        System.out.println(s.toString());
+        System.out.println(getHexString(array));
     }
 
     /**

@@ -34,9 +34,7 @@ public class Actions {
             communicator = new TTModbusCommunicator(PORT_NAME, BAUD_RATE);
 
             ReadHoldingRegistersMessage readMessage = new ReadHoldingRegistersMessage(SLAVE_ADDRESS, address, quantity);
-            ReadHoldingRegistersResponseMessage response = communicator.sendReadHoldingRegistersMessage(readMessage);
-
-            return response;
+            return communicator.sendReadHoldingRegistersMessage(readMessage);
 
         } catch (SerialPortException ex) {
             showErrorMessage(ex);

@@ -207,8 +207,7 @@ public class RegisterPanel extends JPanel {
                 value.setText(ModbusUtils.getHexNumber(val, 4));
             } else {
                 value.setLimit(6);
-                Integer parseInt = Integer.parseInt(value.getText(), 16);
-                short val = parseInt.shortValue();
+                short val = (short) Integer.parseInt(value.getText(), 16);
                 value.setText(val + "");
             }
         } catch (NumberFormatException nfe) {

@@ -32,7 +32,7 @@ public class TTModbusCommunicator extends ModbusOverSerialLineCommunicator {
         // as an exception reply whose byte 2 is the exception code, where 0x03 means illegal data
         // value.
         if (received[1] != ReadHoldingRegistersMessage.FUNCTION_CODE) {
-            if (received[2] == (byte) 0x03) {
+            if (received[2] == 0x03) {
                 throw new IllegalDataValueException();
             } else {
                 throw new ModbusException("Send ReadHoldingRegistersMessage - ERROR CODE " + received[2] + " RECEIVED!");
@@ -51,7 +51,7 @@ public class TTModbusCommunicator extends ModbusOverSerialLineCommunicator {
                 throw new NoResponseException();
             }
             if (received[1] != WriteMultipleRegistersMessage.FUNCTION_CODE) {
-                if (received[2] == (byte) 0x03) {
+                if (received[2] == 0x03) {
                     throw new IllegalDataValueException();
                 } else {
                     throw new ModbusException("SEND WRITE MULTIPLE REGISTERS - ERROR CODE " + received[2] + " RECEIVED!");

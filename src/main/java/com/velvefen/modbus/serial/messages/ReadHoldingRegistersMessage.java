@@ -54,7 +54,7 @@ public class ReadHoldingRegistersMessage extends ModbusMessage {
         // Write the plc address
         buffer.put((byte)(this.plcAddress & 0xFF));
         // Write the Function Code
-        buffer.put((byte)(FUNCTION_CODE & 0xFF));
+        buffer.put(FUNCTION_CODE);
 
         // Write Starting Address with High / Low format
         byte tempH = (byte)((this.startingAddress >> 8) & 0xFF);

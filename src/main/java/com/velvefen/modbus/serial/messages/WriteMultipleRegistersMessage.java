@@ -68,7 +68,7 @@ public class WriteMultipleRegistersMessage extends ModbusMessage {
         // Write the plc address
         buffer.put((byte)(this.plcAddress & 0xFF));
         // Write the function code (16)
-        buffer.put((byte)(FUNCTION_CODE & 0xFF));
+        buffer.put(FUNCTION_CODE);
 
         // Write starting address
         byte tempH = (byte)((this.startingAddress >> 8) & 0xFF);
